@@ -121,6 +121,7 @@ public class Cli {
         System.out.println("        \n\tJava -jar cli.jar runWithResult testId=<test number> connect=<user name>:<password>@<host> tenant=<tenant_id>:<project_id> sendEmail=<true/false>");
         System.out.println("        \n\tJava -jar cli.jar status runId=<run number> connect=<user name>:<password>@<host> tenant=<tenant_id>:<project_id>");
         System.out.println("        \n\tJava -jar cli.jar getResult runId=<run number> connect=<user name>:<password>@<host> tenant=<tenant_id>:<project_id>");
+        System.out.println("        \n\tJava -jar cli.jar earlyStop runId=<run number> connect=<user name>:<password>@<host> tenant=<tenant_id>:<project_id>");
         System.out.println("Options:");
         String stringParamFormat = "\n\t%-20s %s";
             

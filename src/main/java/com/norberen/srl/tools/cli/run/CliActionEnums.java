@@ -9,7 +9,7 @@ import java.util.List;
  */
 public enum CliActionEnums {
     HELP(Arrays.asList("-h", "--help")),
-    VERSION(Arrays.asList("-V", "--version")),
+    VERSION(Arrays.asList("-v", "--version")),
     RUN(Arrays.asList("run")),
     RUN_WITH_RESULT(Arrays.asList("runwithresult")),
     STATUS(Arrays.asList("status")),

@@ -11,6 +11,11 @@ public class CliConstant {
     public static final String RESULT_AVAILABLE = "resultAvailable";
     public static final String PROGRESS = "progress";
     public static final String PROGRESS_DATA = "progressData";
+    /**
+     * Keys of the results answer, also used as the extensions of the report files.
+     */
+    public static final String CSV = "csv";
+    public static final String PDF = "pdf";
     public static final String SEND_EMAIL = "sendEmail";
     public static final String STATUS_DESC = "status_desc";
     public static final String STATUS = "status";
@@ -36,6 +41,8 @@ public class CliConstant {
     public static final String VUSERS = "vusers";
     public static final String INIT = "INIT";
     public static final String API_STATUS = "/status";
+    public static final String API_STOP = "/stop";
+    public static final String API_RESULTS = "/results";
     public static final String API_TEST_RUNS = "/api/test-runs/";
     public static final String RUN_API = "/run";
     public static final String API_LOAD_TESTS = "/api/load-tests/";
