@@ -85,7 +85,7 @@ public class ServerConnection implements AutoCloseable {
             fetchRunStatus();
         }
         logger.println("Status: " + status.getUiStatus()
-                + (CliUtil.isStringEmpty(status.getDescription()) ? EMPTY : SPACE + status.getDescription()));
+                + (CliUtil.isStringEmpty(status.getDescription()) ? EMPTY : " (" + status.getDescription() + ")"));
     }
 
     public void fetchRunStatus() {
