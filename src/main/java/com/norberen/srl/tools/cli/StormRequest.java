@@ -55,9 +55,8 @@ public class StormRequest {
                 }
             }
             response.setCode(con.getResponseCode());
-            // Only 200 reads the normal stream; any other code, including other 2xx codes, reads
-            // the error stream, which may be null when there is no body.
-            if(response.getCode() == HttpURLConnection.HTTP_OK){
+            // A 2xx code reads the normal stream; any other code reads the error stream.
+            if(response.getCode() >= HttpURLConnection.HTTP_OK && response.getCode() < HttpURLConnection.HTTP_MULT_CHOICE){
                 ins = new InputStreamReader(con.getInputStream());
 
             }
@@ -90,7 +89,7 @@ public class StormRequest {
     }
 
     /**
-     * Unlike get, I/O failures are rethrown as CliException, and a non-200 body goes to message
+     * Unlike get, I/O failures are rethrown as CliException, and a non-2xx body goes to message
      * instead of data.
      */
     public static Response post(String url, String json, String cookie, Map<String, String> headers){
@@ -127,9 +126,9 @@ public class StormRequest {
             }
 
             response.setCode(con.getResponseCode());
-            if(response.getCode() == HttpURLConnection.HTTP_OK){
+            if(response.getCode() >= HttpURLConnection.HTTP_OK && response.getCode() < HttpURLConnection.HTTP_MULT_CHOICE){
                 ins = new InputStreamReader(con.getInputStream());
-                // Response headers are captured only on 200.
+                // Response headers are captured only on a 2xx code.
                 extractHeaderMapFromLoginResponse(response, con);
             }
             else{
@@ -141,7 +140,7 @@ public class StormRequest {
                 rsb.append(inputLine);
             }
             String responseText = rsb.toString();
-            if (response.getCode() == HttpURLConnection.HTTP_OK){
+            if (response.getCode() >= HttpURLConnection.HTTP_OK && response.getCode() < HttpURLConnection.HTTP_MULT_CHOICE){
                 response.setData(responseText);
             } else{
                 response.setMessage(responseText);

@@ -56,7 +56,7 @@ public class StormRequestTest {
     }
 
     @Test
-    public void postSendsJsonAndKeepsHeadersOnlyOn200() throws Exception {
+    public void postSendsJsonAndKeepsHeadersOnlyOn2xx() throws Exception {
         answer(200, "{\"ok\": 1}");
         Response ok = StormRequest.post(url("/p"), "{\"a\":1}", "k=v", HEADERS);
         assertEquals("{\"ok\": 1}", ok.getData());
@@ -72,6 +72,21 @@ public class StormRequestTest {
         assertEquals("denied", failed.getMessage());
         assertNull(failed.getData());
         assertNull(failed.getHeaders());
+    }
+
+    @Test
+    public void postAndGetReadOther2xxCodesAsSuccess() {
+        answer(201, "{\"id\": 7}");
+        Response created = StormRequest.post(url("/p"), "{}", "", null);
+        assertEquals(201, created.getCode());
+        assertEquals("{\"id\": 7}", created.getData());
+        assertEquals("a1", created.getHeaders().get("X-Answer"));
+
+        server.enqueue(new MockResponse().setResponseCode(204));
+        assertEquals("", StormRequest.post(url("/p"), "{}", "", null).getData());
+
+        server.enqueue(new MockResponse().setResponseCode(204));
+        assertEquals("", StormRequest.get(url("/a"), null, "").getData());
     }
 
     @Test(expected = CliException.class)
