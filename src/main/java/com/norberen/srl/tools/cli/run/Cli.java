@@ -310,10 +310,13 @@ public class Cli {
     }
     
     /**
-     * No argument validation runs here, and the method always returns true, so usage is never
-     * printed for this action.
+     * Only the run ID is checked here: without one it returns false, so usage is printed.
      */
     private static boolean testEarlyStop(CliArgs args) {
+        if(args.getRunId() == null) {
+            System.out.println(Cli.INVALID_RUN_ID_MESSAGE);
+            return false;
+        }
         try(ServerConnection conn = createConnection(args)){
             if(conn == null) return true;
             

@@ -231,6 +231,7 @@ public class CliTest {
             {"Invalid test ID.", "run", "testId=abc", url, "tenant=7"},
             {"Invalid test ID.", "runWithResult", url, "tenant=7"},
             {"Invalid run ID.", "getResult", "runId=abc", url, "tenant=7"},
+            {"Invalid run ID.", "earlyStop", url, "tenant=7"},
             {"Invalid run ID.", "status\u00a0runId=abc\u00a0" + url + "\u00a0tenant=7"},
             {"Failed to read configuration file.\nInvalid connection string.", "status", "runId=1",
                 "config=/no/such/file.ini", "tenant=7"},
