@@ -185,6 +185,7 @@ public class Cli {
         }
         catch(IOException e) {
             System.out.println(e.getMessage());
+            conn.close();
             conn = null;
         }
         

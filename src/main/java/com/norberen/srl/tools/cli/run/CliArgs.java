@@ -226,8 +226,8 @@ public class CliArgs {
      * set.
      */
     private void readINIConfig(String fileName) {
-        try {
-            Ini config = new Ini(new FileReader(fileName));
+        try (FileReader reader = new FileReader(fileName)) {
+            Ini config = new Ini(reader);
             
             Ini.Section connSec = config.get("connect");            
             username = connSec.get("username");

@@ -140,7 +140,7 @@ public class CliUtil {
             }
             // The description is left out for FAILED runs and kept for other non-passed states
             // such as ABORTED.
-            if (!EMPTY.equalsIgnoreCase(statusDesc) && !FAILED.equalsIgnoreCase(uiStatus)) {
+            if (statusDesc != null && !EMPTY.equalsIgnoreCase(statusDesc) && !FAILED.equalsIgnoreCase(uiStatus)) {
                 failureContent += statusDesc;
             }
             Element failureEle = xml.createElement(FAILURE);
