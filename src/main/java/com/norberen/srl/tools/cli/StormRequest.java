@@ -179,7 +179,7 @@ public class StormRequest {
      * Copies code, body, message and headers out of an OkHttp response; the body is read once
      * here, so it is consumed afterwards.
      */
-    private static Response ParseFromOkHttpResponse(okhttp3.Response okResponse){
+    private static Response parseFromOkHttpResponse(okhttp3.Response okResponse){
         Response response = new Response();
         response.setCode(okResponse.code());
         try {
@@ -194,7 +194,7 @@ public class StormRequest {
                 try {
                     JSONObject errObj = new JSONObject(response.getData());
                     errMsg= errObj.getString("error");
-                }catch(JSONException ex2){
+                }catch(JSONException ex){
                     // body is not a JSON error object: keep the status code as message
                 }
                 response.setMessage(errMsg);
@@ -246,28 +246,26 @@ public class StormRequest {
         // than replacing the default.
         appendRequestHeaders(headers, reqBuilder);
 
-        Response res;
         okhttp3.Response response = null;
         try {
             response = client.newCall(reqBuilder.build()).execute();
         } catch (UnknownHostException he){
-            Response res2 = new Response() ;
-            res2.setCode(404);
+            Response res = new Response() ;
+            res.setCode(HttpURLConnection.HTTP_NOT_FOUND);
             String errorMsg = "Unknown host address: " + he.getMessage() + " , please check the url and try again.";
-            res2.setMessage(errorMsg);
-            res2.setData(errorMsg);
-            return res2;
+            res.setMessage(errorMsg);
+            res.setData(errorMsg);
+            return res;
         }
         catch (Exception e) {
-            Response res2 = new Response() ;
-            res2.setCode(408);
-            res2.setMessage(e.getMessage());
-            res2.setData(e.getMessage());
-            return res2;
+            Response res = new Response() ;
+            res.setCode(HttpURLConnection.HTTP_CLIENT_TIMEOUT);
+            res.setMessage(e.getMessage());
+            res.setData(e.getMessage());
+            return res;
         }
-        res = ParseFromOkHttpResponse(response);
 
-        return res;
+        return parseFromOkHttpResponse(response);
 
     }
 
@@ -337,19 +335,17 @@ public class StormRequest {
 
         appendRequestHeaders(headers, reqBuilder);
 
-        Response res;
         okhttp3.Response response = null;
         try {
             response = client.newCall(reqBuilder.build()).execute();
         } catch (IOException e) {
-            Response res2 = new Response() ;
-            res2.setCode(408);
-            res2.setMessage(e.getMessage());
-            return res2;
+            Response res = new Response() ;
+            res.setCode(HttpURLConnection.HTTP_CLIENT_TIMEOUT);
+            res.setMessage(e.getMessage());
+            return res;
         }
-        res = ParseFromOkHttpResponse(response);
 
-        return res;
+        return parseFromOkHttpResponse(response);
 
     }
     public static void main(String[] args) {
