@@ -45,7 +45,7 @@ public class CliUtil {
      * @throws Exception unexpected exception
      */
     public static String writeResults(String fileName, String testId, int testRunId,
-            String testName, String uiStatus, String statusDesc, int beginTime, int endTime, boolean isResultAvailabe, String reportUrl, String dashboardUrl, JSONObject errorObj,
+            String testName, String uiStatus, String statusDesc, int beginTime, int endTime, boolean isResultAvailable, String reportUrl, String dashboardUrl, JSONObject errorObj,
             int statusCode)
             throws Exception {
         // Adapter that packs the separate status fields into a RunStatus and delegates. beginTime
@@ -56,7 +56,7 @@ public class CliUtil {
         status.setLoadTestBeginTime(beginTime);
         status.setLoadTestEndTime(endTime);
 
-        return writeResults(fileName, testId, testRunId, testName, status, isResultAvailabe, reportUrl, dashboardUrl, errorObj,
+        return writeResults(fileName, testId, testRunId, testName, status, isResultAvailable, reportUrl, dashboardUrl, errorObj,
                 statusCode);
     }
 
@@ -165,8 +165,7 @@ public class CliUtil {
         Transformer trans2Str = TransformerFactory.newInstance().newTransformer();
         StringWriter sw = new StringWriter();
         trans2Str.transform(source, new StreamResult(sw));
-        String xmlContent = sw.getBuffer().toString();
-        return xmlContent;
+        return sw.getBuffer().toString();
     }
 
     /**
@@ -174,15 +173,15 @@ public class CliUtil {
      * attribute.
      */
     private static Element generatePropertyElement(String name, String value, Document xml, boolean valueInContent) {
-        Element pReport = xml.createElement(PROPERTY);
-        pReport.setAttribute(NAME, name);
+        Element property = xml.createElement(PROPERTY);
+        property.setAttribute(NAME, name);
         if (valueInContent) {
-            pReport.setTextContent(value);
+            property.setTextContent(value);
         } else {
-            pReport.setAttribute(VALUE, value);
+            property.setAttribute(VALUE, value);
         }
 
-        return pReport;
+        return property;
     }
 
     /**
@@ -195,7 +194,7 @@ public class CliUtil {
     public static boolean exportCsv(String filename, List<String> datalist) {
         // In practice this returns true or throws a CliException. Any I/O error is wrapped, and
         // the finally block still closes the writers.
-        boolean isSucess = false;
+        boolean isSuccess = false;
 
         FileOutputStream out = null;
         OutputStreamWriter osw = null;
@@ -218,9 +217,9 @@ public class CliUtil {
                     bw.append(data).append("\r");
                 }
             }
-            isSucess = true;
+            isSuccess = true;
         } catch (Exception e) {
-            isSucess = false;
+            isSuccess = false;
             throw new CliException(e.getMessage());
         } finally {
             // Streams are closed outermost first. Closing bw already closes osw and out, so the
@@ -250,7 +249,7 @@ public class CliUtil {
                 }
             }
         }
-        return isSucess;
+        return isSuccess;
     }
 
     /**
