@@ -133,8 +133,7 @@ public class RunCommandConfig implements Serializable {
         
         if(proxyHost != null ){
             InetSocketAddress sktAddr = new InetSocketAddress(proxyHost, proxyPort.intValue());
-            Proxy proxy =new Proxy(Proxy.Type.HTTP, sktAddr);
-            return proxy;
+            return new Proxy(Proxy.Type.HTTP, sktAddr);
         }
       
         return null;    

@@ -92,8 +92,8 @@ public class ServerConnection implements AutoCloseable {
         JSONObject data = get(API_TEST_RUNS + testRun.getId() + API_STATUS);
         TestRunStatusWrapper status = testRun.getRunStatus();
         status.setStatus(getValueFromJsonObject(data, STATUS, INIT));
-        status.setUiStatus(getValueFromJsonObject(data, UI_STATUS, (String) null));
-        status.setDescription(getValueFromJsonObject(data, STATUS_DESC, (String) null));
+        status.setUiStatus(getValueFromJsonObject(data, UI_STATUS, null));
+        status.setDescription(getValueFromJsonObject(data, STATUS_DESC, null));
         status.setProgress(getValueFromJsonObject(data, PROGRESS, 0));
         status.setLoadTestBeginTime(getValueFromJsonObject(data, LOAD_TEST_BEGIN_TIME, 0));
         status.setLoadTestEndTime(getValueFromJsonObject(data, LOAD_TEST_END_TIME, 0));
